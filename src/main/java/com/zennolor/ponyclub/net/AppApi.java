@@ -1,0 +1,49 @@
+package com.zennolor.ponyclub.net;
+
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.zennolor.ponyclub.model.AppVersion;
+import com.zennolor.ponyclub.net.api.AbstractApi;
+import com.zennolor.ponyclub.net.api.ApiClient;
+import com.zennolor.ponyclub.net.api.ApiException;
+import com.zennolor.ponyclub.utils.Utils;
+
+import java.util.Locale;
+
+public class AppApi extends AbstractApi {
+    private static AppApi apiInstanceContact;
+
+    protected AppApi(Context context) {
+        super(context);
+    }
+
+    public static AppApi getInstance(Context context) {
+        if (apiInstanceContact == null) {
+            apiInstanceContact = new AppApi(context);
+        }
+        return apiInstanceContact;
+    }
+
+    /**
+     * 发送反馈
+     */
+    public void sendFeedBack(String content) throws ApiException {
+        JsonObject json = new JsonObject();
+        json.add("content", new JsonPrimitive(content));
+        ApiClient.getInstance(context).post("http://api.v2.service.example/api/feedback", json.toString());
+    }
+
+    /**
+     * 最新版本检查更新
+     */
+    public AppVersion getLatestVersion() throws ApiException {
+
+        int versionCode = Utils.getVersionCode(context);
+        String content = ApiClient.getInstance(context).get(String.format(Locale.ENGLISH, "http://api.v2.service.example/api/versions/Android/latest/%1$d", versionCode));
+
+        AppVersion version = fromJson(content, "version", AppVersion.class);
+        return version;
+    }
+}
