@@ -5,6 +5,7 @@
 package com.zennolor.ponyclub.stubs.server;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -93,7 +94,7 @@ public class ClubServer {
     private final Map<String, Long> tokenUsers = new HashMap<String, Long>();
     private final Map<String, OffsetDateTime> tokenExpiry = new HashMap<String, OffsetDateTime>();
 
-    private final Gson gson = new Gson();
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Random random = new Random();
     private long nextUserId = 10001;
     private long nextStatusId = 1;
