@@ -1,0 +1,104 @@
+package com.zennolor.ponyclub;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.zennolor.ponyclub.net.AccountApi;
+import com.zennolor.ponyclub.stubs.server.ClubData;
+import com.zennolor.ponyclub.stubs.server.ClubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app against the server replacement: starts it, points the app's calls at it through the
+ * JVM's proxy settings, and forgets the singletons that an earlier test's context left behind.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ClubServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        for (String name : new String[]{"net.AccountApi", "net.AppApi", "net.CardApi", "net.CircleApi",
+                "net.ClubApi", "net.CourseApi", "net.EventApi", "net.ReservationApi", "net.UserApi",
+                "net.api.ApiClient", "net.api.ApiAliyun"}) {
+            for (Field field : Class.forName("com.zennolor.ponyclub." + name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()
+                        && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        server = ClubServer.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop();
+    }
+
+    /** Logs in through the app's own AccountApi, as LoginActivity does, and returns the server's user. */
+    protected ClubData.User login(String mobile) throws Exception {
+        AccountApi.getInstance(app).sendLoginVerifyCode(mobile);
+        AccountApi.getInstance(app).login(mobile, server.codeSentTo(mobile));
+        return server.userByMobile(mobile);
+    }
+
+    protected <A extends Activity> A start(Class<A> type, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    protected <A extends Activity> A start(Class<A> type) {
+        return start(type, new Intent(app, type));
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds: the app's calls answer on background threads. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        idle();
+    }
+}
