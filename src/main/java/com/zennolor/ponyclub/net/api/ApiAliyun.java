@@ -1,7 +1,6 @@
 package com.zennolor.ponyclub.net.api;
 
 import android.content.Context;
-import android.net.Uri;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
@@ -15,9 +14,10 @@ import com.zennolor.ponyclub.R;
 import java.util.UUID;
 
 /**
- * Uploads local images to Aliyun OSS and hands back the object's URL,
- * http://&lt;bucket&gt;.&lt;endpoint host&gt;/&lt;objectKey&gt;. Runs synchronously, so call it off the main
- * thread (from an ApiAsyncTask).
+ * Uploads local images to Aliyun OSS and hands back the object's public URL as the SDK addresses
+ * it: http://&lt;bucket&gt;.&lt;endpoint host&gt;/&lt;objectKey&gt;, or the endpoint's own host when
+ * that is a custom domain (CNAME), as here. Runs synchronously, so call it off the main thread
+ * (from an ApiAsyncTask).
  */
 public class ApiAliyun {
     private static ApiAliyun instance;
@@ -68,8 +68,7 @@ public class ApiAliyun {
         } catch (ServiceException e) {
             throw new ApiException("图片上传失败", e);
         }
-        Uri uri = Uri.parse(endpoint);
-        return uri.getScheme() + "://" + bucket + "." + uri.getHost() + "/" + objectKey;
+        return oss.presignPublicObjectURL(bucket, objectKey);
     }
 
     /**
