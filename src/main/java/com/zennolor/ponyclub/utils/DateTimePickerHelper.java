@@ -20,7 +20,7 @@ public class DateTimePickerHelper {
     }
 
     /**
-     * Shows a date picker opening on today; days before today cannot be picked.
+     * Shows a date picker opening on today.
      */
     public static void pickDate(FragmentManager fragmentManager, DatePickerListener listener) {
         DatePickerFragment fragment = new DatePickerFragment();
@@ -34,10 +34,8 @@ public class DateTimePickerHelper {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Calendar calendar = Calendar.getInstance();
-            DatePickerDialog dialog = new DatePickerDialog(getActivity(), this,
+            return new DatePickerDialog(getActivity(), this,
                     calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-            dialog.getDatePicker().setMinDate(calendar.getTimeInMillis() - 1000);
-            return dialog;
         }
 
         @Override

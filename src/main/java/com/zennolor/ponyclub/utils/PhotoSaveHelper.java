@@ -1,9 +1,7 @@
 package com.zennolor.ponyclub.utils;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
@@ -13,8 +11,8 @@ import java.io.IOException;
 public class PhotoSaveHelper {
 
     /**
-     * Saves the picture as a JPEG in the pictures folder, adds it to the gallery and tells the user
-     * where it went, or that saving failed.
+     * Saves the picture as a JPEG in the pictures folder and tells the user where it went, or that
+     * saving failed.
      */
     public static void saveBitmap(Bitmap bitmap, Context context) {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -39,7 +37,6 @@ public class PhotoSaveHelper {
                 }
             }
         }
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         ToastHelper.makeText(context, "图片已保存至" + file.getAbsolutePath());
     }
 }
