@@ -3,6 +3,10 @@ package com.zennolor.ponyclub;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -65,6 +69,20 @@ public abstract class AppTest {
         AccountApi.getInstance(app).sendLoginVerifyCode(mobile);
         AccountApi.getInstance(app).login(mobile, server.codeSentTo(mobile));
         return server.userByMobile(mobile);
+    }
+
+    /** Test-only: a WeChat app with WeChat's signature and pay entry, so the SDK hands the pay to it. */
+    protected void installWeChat() throws Exception {
+        Field sign = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        sign.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature((String) sign.get(null))};
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = "com.tencent.mm";
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "Pay");
+        shadowOf(app.getPackageManager()).installPackage(weChat);
     }
 
     protected <A extends Activity> A start(Class<A> type, Intent intent) {
