@@ -17,7 +17,6 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-import static com.zennolor.ponyclub.BuyCardTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

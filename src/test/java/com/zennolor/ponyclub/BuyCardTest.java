@@ -1,15 +1,11 @@
 package com.zennolor.ponyclub;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.tencent.mm.opensdk.modelpay.PayResp;
-import com.zennolor.ponyclub.model.Reservation;
 import com.zennolor.ponyclub.pay.WXPayHandler;
 import com.zennolor.ponyclub.stubs.server.ClubData;
 import com.zennolor.ponyclub.ui.card.BuyMemberCardActivity;
@@ -28,12 +24,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BuyCardTest extends AppTest {
-
-    static String text(Object in, int id) {
-        View view = in instanceof Activity ? ((Activity) in).findViewById(id)
-                : in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) view).getText().toString();
-    }
 
     static void toast(final String text) throws Exception {
         waitFor(new Callable<Boolean>() {

@@ -8,10 +8,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zennolor.ponyclub.model.Status;
 import com.zennolor.ponyclub.model.UserProfile;
@@ -19,7 +17,6 @@ import com.zennolor.ponyclub.stubs.server.ClubData;
 import com.zennolor.ponyclub.ui.circle.CircleFragment;
 import com.zennolor.ponyclub.ui.main.MainActivity;
 
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -81,14 +78,6 @@ public abstract class CircleBase extends AppTest {
         rv.scrollToPosition(i);
         idle();
         return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    protected static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    protected static MaterialDialog dialog() {
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     protected static void confirm() throws Exception {

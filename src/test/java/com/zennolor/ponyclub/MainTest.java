@@ -179,10 +179,6 @@ public class MainTest extends AppTest {
         assertEquals(CardSelectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     static String texts(View v) {
         if (v instanceof TextView) {
             return ((TextView) v).getText() + "|";

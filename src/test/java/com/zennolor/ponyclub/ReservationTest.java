@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.zennolor.ponyclub.model.FamilyMember;
@@ -58,16 +57,8 @@ public class ReservationTest extends AppTest {
         return ReservationApi.getInstance(app).create(m, date, time, tickets);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static CheckBox box(Activity a, int row, int id) {
         return (CheckBox) ((ViewGroup) a.findViewById(R.id.ll_container)).getChildAt(row).findViewById(id);
-    }
-
-    private static MaterialDialog dialog() {
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
