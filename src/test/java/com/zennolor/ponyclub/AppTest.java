@@ -10,6 +10,7 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -123,6 +124,19 @@ public abstract class AppTest {
         View view = in instanceof Activity ? ((Activity) in).findViewById(id)
                 : in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id);
         return ((TextView) view).getText().toString();
+    }
+
+    /** What a row shows: each view's visibility, and each shown text view's text, colour and background. */
+    protected static String looks(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return v.getVisibility() + "|";
+        }
+        String s = (v instanceof TextView ? ((TextView) v).getText() + " " + ((TextView) v).getCurrentTextColor()
+                + " " + (v.getBackground() == null ? "" : v.getBackground().getConstantState()) : "") + "|";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s += looks(((ViewGroup) v).getChildAt(i));
+        }
+        return s;
     }
 
     protected static MaterialDialog dialog() {

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.zennolor.ponyclub.model.MessageCount;
 import com.zennolor.ponyclub.model.UserProfile;
 import com.zennolor.ponyclub.model.event.MessageCountEvent;
@@ -93,6 +95,11 @@ public class MainTest extends AppTest {
         assertEquals("12课时", text(row(list, 2), R.id.tv_detail));
         row(list, 2).performClick();
         web(main, server.courses.get(1).url, "课程介绍");
+        // The Waiting row bound again to the Started course shows what a fresh row does.
+        String started = looks(row(list, 2));
+        RecyclerView.ViewHolder waiting = list.findViewHolderForAdapterPosition(3);
+        ((BaseQuickAdapter<?>) list.getAdapter()).onBindViewHolder((BaseViewHolder) waiting, 2);
+        assertEquals(started, looks(waiting.itemView));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.zennolor.ponyclub.model.FamilyMember;
 import com.zennolor.ponyclub.model.Reservation;
@@ -61,6 +62,19 @@ public class ReservationTest extends AppTest {
         return (CheckBox) ((ViewGroup) a.findViewById(R.id.ll_container)).getChildAt(row).findViewById(id);
     }
 
+    /** Picks the day and its first half-day in the screen's dialogs. */
+    private static void pickDay(Activity a, LocalDate day) {
+        click(a, R.id.row_time);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        RecyclerView halves = dialog().getRecyclerView();
+        halves.measure(0, 0);
+        halves.layout(0, 0, 1080, 1920);
+        halves.findViewHolderForAdapterPosition(0).itemView.performClick();
+    }
+
     @Test
     public void reserveWeekendRideWithTickets() throws Exception {
         login("13900000004");
@@ -73,15 +87,7 @@ public class ReservationTest extends AppTest {
         box(a, 1, R.id.checkbox_user).performClick();
         assertEquals("￥140.00", text(a, R.id.tv_total_fee));
         LocalDate day = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.SATURDAY));
-        click(a, R.id.row_time);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        RecyclerView halves = dialog().getRecyclerView();
-        halves.measure(0, 0);
-        halves.layout(0, 0, 1080, 1920);
-        halves.findViewHolderForAdapterPosition(0).itemView.performClick();
+        pickDay(a, day);
         waitFor(() -> dialog().isShowing() && dialog().getActionButton(DialogAction.POSITIVE).isShown());
         assertEquals("周末为俱乐部活动日，入场每人需购买门票", dialog().getContentView().getText().toString());
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
@@ -160,6 +166,7 @@ public class ReservationTest extends AppTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
+        String weekendLooks = looks(row);
         assertEquals("编号：" + weekend.reservationId, ((TextView) row.findViewById(R.id.tv_order_id)).getText().toString());
         assertEquals("￥210.00", ((TextView) row.findViewById(R.id.tv_total_fee)).getText().toString());
         assertEquals("爸爸 宝宝 ", ((TextView) row.findViewById(R.id.tv_user)).getText().toString());
@@ -174,6 +181,13 @@ public class ReservationTest extends AppTest {
         assertEquals(a.getResources().getColor(R.color.grey_200), used.getCurrentTextColor());
         assertEquals("2030-01-07 上午", ((TextView) list.findViewHolderForAdapterPosition(14).itemView
                 .findViewById(R.id.tv_schedule_time)).getText().toString());
+        // The used row bound again to the weekend's ticket, then to a weekday's, shows what a fresh row does.
+        String weekdayLooks = looks(list.findViewHolderForAdapterPosition(14).itemView);
+        BaseViewHolder reused = (BaseViewHolder) list.findViewHolderForAdapterPosition(15);
+        adapter.onBindViewHolder(reused, 0);
+        assertEquals(weekendLooks, looks(reused.itemView));
+        adapter.onBindViewHolder(reused, 14);
+        assertEquals(weekdayLooks, looks(reused.itemView));
     }
 
     @Test
@@ -195,6 +209,17 @@ public class ReservationTest extends AppTest {
         click(a, R.id.tv_check_all);
         assertEquals("￥210.00", text(a, R.id.tv_total_fee));
         assertEquals("3", text(a, R.id.tv_person_number));
+        // A weekend's tickets, then a weekday, then a rider change: the total shown is what the server charges.
+        pickDay(a, LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.SATURDAY)));
+        waitFor(() -> dialog().isShowing() && dialog().getActionButton(DialogAction.POSITIVE).isShown());
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        pickDay(a, LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.WEDNESDAY)));
+        waitFor(() -> a.findViewById(R.id.ll_active).getVisibility() == View.GONE);
+        box(a, 1, R.id.checkbox_user).performClick();
+        click(a, R.id.btn_create);
+        waitFor(a::isFinishing);
+        Reservation r = shadowOf(a).getNextStartedActivity().getParcelableExtra("reservation");
+        assertEquals(Reservation.formatPrice(server.reservations.get(r.reservationId).totalFee), text(a, R.id.tv_total_fee));
         assertEquals("￥19.99 ￥-19.99", Reservation.formatPrice(1999) + " " + Reservation.formatPrice(-1999));
     }
 }

@@ -20,7 +20,7 @@ public class DateTimePickerHelper {
     }
 
     /**
-     * Shows a date picker opening on today.
+     * Shows a date picker opening on today; days before today cannot be picked.
      */
     public static void pickDate(FragmentManager fragmentManager, DatePickerListener listener) {
         DatePickerFragment fragment = new DatePickerFragment();
@@ -34,8 +34,10 @@ public class DateTimePickerHelper {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Calendar calendar = Calendar.getInstance();
-            return new DatePickerDialog(getActivity(), this,
+            DatePickerDialog dialog = new DatePickerDialog(getActivity(), this,
                     calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+            dialog.getDatePicker().setMinDate(calendar.getTimeInMillis() - 1000);
+            return dialog;
         }
 
         @Override

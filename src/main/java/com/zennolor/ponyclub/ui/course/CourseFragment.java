@@ -79,10 +79,15 @@ public class CourseFragment extends BaseRecyclerFragment<Course> {
                     .placeholder(R.drawable.default_poster)
                     .crossFade()
                     .into(imgPoster);
-            // Rows are recycled, so both tips are hidden first and only the matching state shows
-            // one again. Any other state shows neither.
+            // Rows are recycled, so both tips are hidden and the colours and tip outline of
+            // row_course.xml set back first, and only the matching state shows a tip again or
+            // greys the row. Any other state shows neither tip.
             helper.getView(R.id.tv_tip).setVisibility(View.GONE);
             helper.getView(R.id.img_tip).setVisibility(View.GONE);
+            helper.getView(R.id.tv_tip).setBackground(getResources().getDrawable(R.drawable.bg_tip_line_red));
+            helper.setTextColor(R.id.tv_name, ContextCompat.getColor(context, R.color.text_primary))
+                    .setTextColor(R.id.tv_detail, ContextCompat.getColor(context, R.color.text_secondary))
+                    .setTextColor(R.id.tv_tip, ContextCompat.getColor(context, R.color.red_default));
             // courseState must not be null, because switching on a null String throws
             // NullPointerException.
             switch (course.courseState) {

@@ -79,11 +79,13 @@ public class MyTicketActivity extends BaseRecyclerMoreActivity<Reservation> {
                     break;
             }
             LinearLayout ll_active = (LinearLayout) helper.getView(R.id.ll_active);
-            // The fee block is made visible only for rows with ticketFee above 0. For example,
+            // The fee block shows only for rows with ticketFee above 0. For example,
             // ticketCount 2 shows as "2(<formatted fee>/人)".
             if (item.ticketFee > 0) {
                 ll_active.setVisibility(View.VISIBLE);
                 helper.setText(R.id.tv_person_number, item.ticketCount + "(" + Reservation.formatPrice(item.ticketFee) + "/人)");
+            } else {
+                ll_active.setVisibility(View.GONE);
             }
             helper.setText(R.id.tv_order_id, "编号：" + item.reservationId)
                     .setText(R.id.tv_total_fee, Reservation.formatPrice(item.totalFee))
@@ -105,8 +107,9 @@ public class MyTicketActivity extends BaseRecyclerMoreActivity<Reservation> {
         }
 
         /**
-         * Label views always take the color. Value views take it only for used tickets. The
-         * person-number pair takes it only when the ticket is used and the reservation has a fee.
+         * Label views always take the color. Value views take it only for used tickets, and
+         * otherwise get back the colours of row_ticket.xml. The person-number pair is coloured
+         * only when the reservation has a fee.
          */
         private void fillColor(BaseViewHolder helper, int color, Boolean isUsed, Boolean isActiveDay) {
             helper.setTextColor(R.id.tv_order_id, color)
@@ -114,15 +117,14 @@ public class MyTicketActivity extends BaseRecyclerMoreActivity<Reservation> {
                     .setTextColor(R.id.tv_order_harness, color)
                     .setTextColor(R.id.tv_appoint_time, color)
                     .setTextColor(R.id.tv_time, color);
-            if (isUsed) {
-                helper.setTextColor(R.id.tv_total_fee, color)
-                        .setTextColor(R.id.tv_user, color)
-                        .setTextColor(R.id.tv_protect, color)
-                        .setTextColor(R.id.tv_schedule_time, color);
-                if (isActiveDay) {
-                    helper.setTextColor(R.id.tv_person_number, color)
-                            .setTextColor(R.id.tv_person_number_title, color);
-                }
+            int value = isUsed ? color : getResources().getColor(R.color.text_primary);
+            helper.setTextColor(R.id.tv_total_fee, isUsed ? color : getResources().getColor(R.color.red_default))
+                    .setTextColor(R.id.tv_user, value)
+                    .setTextColor(R.id.tv_protect, value)
+                    .setTextColor(R.id.tv_schedule_time, value);
+            if (isActiveDay) {
+                helper.setTextColor(R.id.tv_person_number, value)
+                        .setTextColor(R.id.tv_person_number_title, color);
             }
         }
     }

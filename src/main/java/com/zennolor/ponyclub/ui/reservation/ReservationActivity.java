@@ -282,8 +282,10 @@ public class ReservationActivity extends BaseActivity implements View.OnClickLis
                     showActiveDialog(result.ticketDesc, result.ticketFee);
                 } else {
                     llActive.setVisibility(View.GONE);
-                    // A count of 0 drops the ticket term from the displayed total.
+                    // A day that needs no ticket carries no ticket fee, so no later selection
+                    // change adds a ticket term to the displayed total.
                     personNumber = 0;
+                    ticketFee = 0;
                     tvTotalFee.setText(Reservation.formatPrice(totalFee));
                 }
             }
