@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app against the server replacement: starts it, points the app's calls at it through the
- * JVM's proxy settings, and forgets the singletons that an earlier test's context left behind.
+ * JVM's proxy and trust settings, and forgets the singletons that an earlier test's context left behind.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -58,14 +58,11 @@ public abstract class AppTest {
             }
         }
         server = ClubServer.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        server.proxyThisJvm();
     }
 
     @After
     public void stopServer() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
         server.stop();
     }
 

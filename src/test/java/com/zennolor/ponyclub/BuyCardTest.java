@@ -42,6 +42,8 @@ public class BuyCardTest extends AppTest {
             }
         });
         assertEquals("￥1980.00", text(buy, R.id.tv_fee));
+        assertEquals(server.cardInfo.service, text(buy, R.id.tv_goods_sevice));
+        assertEquals(server.cardInfo.notice, text(buy, R.id.tv_note));
         click(buy, R.id.tv_buy_now);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.img_reduce).performClick();

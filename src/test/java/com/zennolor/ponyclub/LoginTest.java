@@ -39,6 +39,12 @@ public class LoginTest extends AppTest {
                 return "发送成功！".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        // Sent again while the countdown runs: a single countdown goes on, one second a tick.
+        click(login, R.id.count_down_60);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        Thread.sleep(1500);
+        idle();
+        assertEquals("58s 重新发送", text(login, R.id.text_code_item));
         ((EditText) login.findViewById(R.id.edt_verify)).setText(server.codeSentTo("13800138000"));
         click(login, R.id.btn_login);
         waitFor(new Callable<Boolean>() {

@@ -39,6 +39,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
@@ -51,7 +52,9 @@ public class MainTest extends AppTest {
         login("13900000001");
         MessageCount.keep(app, new MessageCount(3));
         server.version.versionCode = 2;
-        MainActivity main = start(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        MainActivity main = controller.get();
         ViewGroup bar = main.findViewById(R.id.tab_layout);
         assertEquals("课程|小骑士|俱乐部|发现|我|", texts(bar));
         View dot = ((ViewGroup) bar.getChildAt(1)).getChildAt(1);
@@ -75,6 +78,11 @@ public class MainTest extends AppTest {
             seen[i] = f;
         }
         assertEquals(5, tabs(main).size());
+        // Recreated, as on rotation: only a new course tab is there and shown.
+        controller.recreate();
+        idle();
+        assertEquals(1, tabs(controller.get()).size());
+        assertTrue(shown(controller.get()) instanceof CourseFragment);
     }
 
     @Test

@@ -95,8 +95,7 @@ public class ProfileTest extends AppTest {
             }
         });
         assertEquals("小马哥", server.users.get(id).nickname);
-        idle();
         TextView nickname = (TextView) screen.findViewById(R.id.row_nickname).findViewById(R.id.tv_content);
-        assertEquals("小马哥", nickname.getText().toString());
+        waitFor(() -> "小马哥".equals(nickname.getText().toString()));
     }
 }

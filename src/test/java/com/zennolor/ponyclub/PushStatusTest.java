@@ -47,6 +47,13 @@ public class PushStatusTest extends CircleBase {
         idle();
         assertEquals(3, grid.getAdapter().getItemCount());
         edit.setText("今天骑了小白马");
+        // A failed post keeps the screen with both photos and the add tile.
+        ClubData.User me = server.users.remove(server.userByMobile("13900000001").userId);
+        shadowOf(push).clickMenuItem(R.id.action_publish);
+        settle();
+        assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, grid.getAdapter().getItemCount());
+        server.users.put(me.userId, me);
         shadowOf(push).clickMenuItem(R.id.action_publish);
         waitFor(push::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());

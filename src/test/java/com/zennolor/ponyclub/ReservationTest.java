@@ -208,11 +208,12 @@ public class ReservationTest extends AppTest {
         assertEquals("￥70.00", text(a, R.id.tv_total_fee));
         click(a, R.id.tv_check_all);
         assertEquals("￥210.00", text(a, R.id.tv_total_fee));
-        assertEquals("3", text(a, R.id.tv_person_number));
-        // A weekend's tickets, then a weekday, then a rider change: the total shown is what the server charges.
+        // A weekend's tickets, then a weekday, then a rider change: the total shown is what the
+        // server charges, and no tickets go with the order.
         pickDay(a, LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.SATURDAY)));
         waitFor(() -> dialog().isShowing() && dialog().getActionButton(DialogAction.POSITIVE).isShown());
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("3", text(a, R.id.tv_person_number));
         pickDay(a, LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.WEDNESDAY)));
         waitFor(() -> a.findViewById(R.id.ll_active).getVisibility() == View.GONE);
         box(a, 1, R.id.checkbox_user).performClick();
@@ -220,6 +221,7 @@ public class ReservationTest extends AppTest {
         waitFor(a::isFinishing);
         Reservation r = shadowOf(a).getNextStartedActivity().getParcelableExtra("reservation");
         assertEquals(Reservation.formatPrice(server.reservations.get(r.reservationId).totalFee), text(a, R.id.tv_total_fee));
+        assertEquals(0, server.reservations.get(r.reservationId).ticketCount);
         assertEquals("￥19.99 ￥-19.99", Reservation.formatPrice(1999) + " " + Reservation.formatPrice(-1999));
     }
 }

@@ -2,6 +2,7 @@ package com.zennolor.ponyclub;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zennolor.ponyclub.stubs.server.ClubData;
 import com.zennolor.ponyclub.ui.circle.StatusDetailActivity;
@@ -61,5 +62,36 @@ public class StatusDetailTest extends CircleBase {
         assertFalse(server.statuses.contains(mine));
         assertEquals(2, data(rv).size());
         assertEquals(1, data(rv).get(1).statusId);
+    }
+
+    /** A status sent without likers or comments takes the first like and comment: in a row, and in the detail while its server copy fails to load. */
+    @Test
+    public void firstLikeAndCommentWithoutLists() throws Exception {
+        open();
+        data(rv).get(1).likers = null;
+        data(rv).get(1).comments = null;
+        rv.getAdapter().notifyItemChanged(1);
+        row(rv, 1).findViewById(R.id.tv_like).performClick();
+        settle();
+        row(rv, 1).findViewById(R.id.img_comment).performClick();
+        dialog().getInputEditText().setText("第二条");
+        confirm();
+        assertEquals("小白马", text(row(rv, 1), R.id.tv_like_person));
+        assertEquals(1, ((ViewGroup) row(rv, 1).findViewById(R.id.tv_comment)).getChildCount());
+
+        data(rv).get(0).likers = null;
+        data(rv).get(0).comments = null;
+        ClubData.User me = server.users.remove(server.userByMobile("13900000001").userId);
+        row(rv, 0).findViewById(R.id.ll_content).performClick();
+        StatusDetailActivity detail = follow(main, StatusDetailActivity.class);
+        settle();
+        server.users.put(me.userId, me);
+        click(detail, R.id.tv_like);
+        settle();
+        assertEquals(1, ((RecyclerView) detail.findViewById(R.id.recycler_liker)).getAdapter().getItemCount());
+        click(detail, R.id.img_comment);
+        dialog().getInputEditText().setText("第一条");
+        confirm();
+        assertEquals("第一条", text(row((RecyclerView) detail.findViewById(R.id.recycler_comment), 0), R.id.tv_comment));
     }
 }

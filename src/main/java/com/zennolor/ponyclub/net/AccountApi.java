@@ -31,7 +31,7 @@ public class AccountApi extends AbstractApi {
     public void sendLoginVerifyCode(String mobile) throws ApiException {
         JsonObject json = new JsonObject();
         json.add("mobileNumber", new JsonPrimitive(mobile));
-        ApiClient.getInstance(context).post("http://api.v2.service.example/api/accounts/PonyClub/verifyCodes/login", json.toString());
+        ApiClient.getInstance(context).post("https://api.v2.service.example/api/accounts/PonyClub/verifyCodes/login", json.toString());
     }
 
     /**
@@ -41,7 +41,7 @@ public class AccountApi extends AbstractApi {
         JsonObject json = new JsonObject();
         json.add("mobileNumber", new JsonPrimitive(mobile));
         json.add("verifyCode", new JsonPrimitive(verifyCode));
-        String content = ApiClient.getInstance(context).post("http://api.v2.service.example/api/accounts/PonyClub/login", json.toString());
+        String content = ApiClient.getInstance(context).post("https://api.v2.service.example/api/accounts/PonyClub/login", json.toString());
 
         UserProfile userProfile = fromJson(content, "userProfile", UserProfile.class);
         UserProfile.keep(context, userProfile);

@@ -32,7 +32,7 @@ public class AppApi extends AbstractApi {
     public void sendFeedBack(String content) throws ApiException {
         JsonObject json = new JsonObject();
         json.add("content", new JsonPrimitive(content));
-        ApiClient.getInstance(context).post("http://api.v2.service.example/api/feedback", json.toString());
+        ApiClient.getInstance(context).post("https://api.v2.service.example/api/feedback", json.toString());
     }
 
     /**
@@ -41,7 +41,7 @@ public class AppApi extends AbstractApi {
     public AppVersion getLatestVersion() throws ApiException {
 
         int versionCode = Utils.getVersionCode(context);
-        String content = ApiClient.getInstance(context).get(String.format(Locale.ENGLISH, "http://api.v2.service.example/api/versions/Android/latest/%1$d", versionCode));
+        String content = ApiClient.getInstance(context).get(String.format(Locale.ENGLISH, "https://api.v2.service.example/api/versions/Android/latest/%1$d", versionCode));
 
         AppVersion version = fromJson(content, "version", AppVersion.class);
         return version;

@@ -36,14 +36,14 @@ public class CardApi extends AbstractApi {
     public CardsOrder cardsCreate(int cardNumber) throws ApiException {
         JsonObject json = new JsonObject();
         json.add("count", new JsonPrimitive(cardNumber));
-        String content = ApiClient.getInstance(context).post("http://api.v2.service.example/api/cards/create", json.toString());
+        String content = ApiClient.getInstance(context).post("https://api.v2.service.example/api/cards/create", json.toString());
         CardsOrder order = fromJson(content, "order", CardsOrder.class);
 
         return order;
     }
 
     public List<Card> listCard() throws ApiException {
-        String content = ApiClient.getInstance(context).get("http://api.v2.service.example/api/cards/listCards");
+        String content = ApiClient.getInstance(context).get("https://api.v2.service.example/api/cards/listCards");
         return fromJsonList(content, "cards", new TypeToken<List<Card>>() {
         }.getType());
     }
@@ -52,7 +52,7 @@ public class CardApi extends AbstractApi {
         JsonObject json = new JsonObject();
         json.add("mobileNumber", new JsonPrimitive(mobileNumber));
         json.add("cardNumber", new JsonPrimitive(cardNumber));
-        ApiClient.getInstance(context).post("http://api.v2.service.example/api/cards/giveCard", json.toString());
+        ApiClient.getInstance(context).post("https://api.v2.service.example/api/cards/giveCard", json.toString());
     }
 
     public void bindCard(String certifiedPhoto, String cardNumber, String fatherNickName, String matherNickName, String childNickName) throws ApiException {
@@ -79,7 +79,7 @@ public class CardApi extends AbstractApi {
         json.add("cardNumber", new JsonPrimitive(cardNumber));
         json.add("members", relations);
 
-        String result = ApiClient.getInstance(context).post("http://api.v2.service.example/api/cards/bindCard", json.toString());
+        String result = ApiClient.getInstance(context).post("https://api.v2.service.example/api/cards/bindCard", json.toString());
         UserProfile userProfile = fromJson(result, "userProfile", UserProfile.class);
         UserProfile.keep(context, userProfile);
     }

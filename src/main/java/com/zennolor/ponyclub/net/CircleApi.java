@@ -49,7 +49,7 @@ public class CircleApi extends AbstractApi {
         JsonObject json = new JsonObject();
         json.add("text", new JsonPrimitive(text));
         json.add("images", array);
-        String content = ApiClient.getInstance(context).post("http://api.v2.service.example/api/circles/statuses/create", json.toString());
+        String content = ApiClient.getInstance(context).post("https://api.v2.service.example/api/circles/statuses/create", json.toString());
         Status status = fromJson(content, "status", Status.class);
         EventBus.getDefault().post(new StatusNewEvent(status));
     }
@@ -58,7 +58,7 @@ public class CircleApi extends AbstractApi {
      * 分页查询圈文主页信息
      */
     public List<Status> listHomeTimeLine(int pageNumber) throws ApiException {
-        String content = ApiClient.getInstance(context).get(String.format(Locale.ENGLISH, "http://api.v2.service.example/api/circles/statuses/homeTimeline/pages/%1$d", pageNumber));
+        String content = ApiClient.getInstance(context).get(String.format(Locale.ENGLISH, "https://api.v2.service.example/api/circles/statuses/homeTimeline/pages/%1$d", pageNumber));
         return fromJsonList(content, "statuses", new TypeToken<List<Status>>() {
         }.getType());
     }
@@ -67,14 +67,14 @@ public class CircleApi extends AbstractApi {
      * 点赞
      */
     public void like(long statusId) throws ApiException {
-        ApiClient.getInstance(context).post(String.format(Locale.ENGLISH, "http://api.v2.service.example/api/circles/statuses/%1$d/like", statusId));
+        ApiClient.getInstance(context).post(String.format(Locale.ENGLISH, "https://api.v2.service.example/api/circles/statuses/%1$d/like", statusId));
     }
 
     /**
      * 取消点赞
      */
     public void unlike(long statusId) throws ApiException {
-        ApiClient.getInstance(context).post(String.format(Locale.ENGLISH, "http://api.v2.service.example/api/circles/statuses/%1$d/unlike", statusId));
+        ApiClient.getInstance(context).post(String.format(Locale.ENGLISH, "https://api.v2.service.example/api/circles/statuses/%1$d/unlike", statusId));
     }
 
     /**
@@ -83,7 +83,7 @@ public class CircleApi extends AbstractApi {
     public StatusComment comment(long statusId, String text) throws ApiException {
         JsonObject json = new JsonObject();
         json.add("content", new JsonPrimitive(text));
-        String content = ApiClient.getInstance(context).post(String.format(Locale.ENGLISH, "http://api.v2.service.example/api/circles/statuses/%1$d/comments", statusId), json.toString());
+        String content = ApiClient.getInstance(context).post(String.format(Locale.ENGLISH, "https://api.v2.service.example/api/circles/statuses/%1$d/comments", statusId), json.toString());
         return fromJson(content, "comment", StatusComment.class);
     }
 
@@ -91,21 +91,21 @@ public class CircleApi extends AbstractApi {
      * 删除状态
      */
     public void delete(long statusId) throws ApiException {
-        ApiClient.getInstance(context).post(String.format(Locale.ENGLISH, "http://api.v2.service.example/api/circles/statuses/%1$d/delete", statusId));
+        ApiClient.getInstance(context).post(String.format(Locale.ENGLISH, "https://api.v2.service.example/api/circles/statuses/%1$d/delete", statusId));
     }
 
     /**
      * 删除评论
      */
     public void delComment(long statusId, long commentId) throws ApiException {
-        ApiClient.getInstance(context).post(String.format(Locale.ENGLISH, "http://api.v2.service.example/api/circles/statuses/%1$d/comments/%2$d/delete", statusId, commentId));
+        ApiClient.getInstance(context).post(String.format(Locale.ENGLISH, "https://api.v2.service.example/api/circles/statuses/%1$d/comments/%2$d/delete", statusId, commentId));
     }
 
     /**
      * 获取Status详情
      */
     public Status getStatusDetail(long statusId) throws ApiException {
-        String content = ApiClient.getInstance(context).get(String.format(Locale.ENGLISH, "http://api.v2.service.example/api/circles/statuses/%1$d", statusId));
+        String content = ApiClient.getInstance(context).get(String.format(Locale.ENGLISH, "https://api.v2.service.example/api/circles/statuses/%1$d", statusId));
         return fromJson(content, "status", Status.class);
     }
 
@@ -113,7 +113,7 @@ public class CircleApi extends AbstractApi {
      * 查询用户消息
      */
     public List<StatusMessage> listMineTimeMessage(int pageNumber) throws ApiException {
-        String content = ApiClient.getInstance(context).get(String.format(Locale.ENGLISH, "http://api.v2.service.example/api/circles/messages/pages/%1$d", pageNumber));
+        String content = ApiClient.getInstance(context).get(String.format(Locale.ENGLISH, "https://api.v2.service.example/api/circles/messages/pages/%1$d", pageNumber));
         return fromJsonList(content, "messages", new TypeToken<List<StatusMessage>>() {
         }.getType());
     }
@@ -122,7 +122,7 @@ public class CircleApi extends AbstractApi {
      * 查询某个用户的个人主页
      */
     public List<Status> listUserTimeLine(long userId, int pageNumber) throws ApiException {
-        String content = ApiClient.getInstance(context).get(String.format(Locale.ENGLISH, "http://api.v2.service.example/api/circles/statuses/userTimeline/%1$d/pages/%2$d", userId, pageNumber));
+        String content = ApiClient.getInstance(context).get(String.format(Locale.ENGLISH, "https://api.v2.service.example/api/circles/statuses/userTimeline/%1$d/pages/%2$d", userId, pageNumber));
         return fromJsonList(content, "statuses", new TypeToken<List<Status>>() {
         }.getType());
     }

@@ -28,7 +28,7 @@ public class ClubApi extends AbstractApi {
      * 获取成员
      */
     public List<ClubMember> getClubMember(int pageNumber) throws ApiException {
-        String content = ApiClient.getInstance(context).get(String.format("http://api.v2.service.example/api/clubMembers/pages/%1$s", pageNumber));
+        String content = ApiClient.getInstance(context).get(String.format("https://api.v2.service.example/api/clubMembers/pages/%1$s", pageNumber));
         return fromJsonList(content, "clubMembers", new TypeToken<List<ClubMember>>() {
         }.getType());
     }

@@ -28,7 +28,7 @@ public class CourseApi extends AbstractApi {
      * 获取用户课程
      */
     public List<Course> getCourse() throws ApiException {
-        String content = ApiClient.getInstance(context).get("http://api.v2.service.example/api/courses");
+        String content = ApiClient.getInstance(context).get("https://api.v2.service.example/api/courses");
         return fromJsonList(content, "courses", new TypeToken<List<Course>>() {
         }.getType());
     }

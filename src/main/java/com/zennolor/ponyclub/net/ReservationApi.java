@@ -51,7 +51,7 @@ public class ReservationApi extends AbstractApi {
         json.add("time", new JsonPrimitive(time));
         json.add("ticketCount", new JsonPrimitive(harnCount));
 
-        String content = ApiClient.getInstance(context).post("http://api.v2.service.example/api/reservations/create", json.toString());
+        String content = ApiClient.getInstance(context).post("https://api.v2.service.example/api/reservations/create", json.toString());
         return fromJson(content, "reservation", Reservation.class);
     }
 
@@ -59,7 +59,7 @@ public class ReservationApi extends AbstractApi {
      * 查询订单列表
      */
     public List<Reservation> listReservations(int pageNumber) throws ApiException {
-        String content = ApiClient.getInstance(context).get(String.format("http://api.v2.service.example/api/reservations/pages/%1$s", pageNumber));
+        String content = ApiClient.getInstance(context).get(String.format("https://api.v2.service.example/api/reservations/pages/%1$s", pageNumber));
         return fromJsonList(content, "reservations", new TypeToken<List<Reservation>>() {
         }.getType());
     }
@@ -71,7 +71,7 @@ public class ReservationApi extends AbstractApi {
         JsonObject json = new JsonObject();
         json.add("orderId", new JsonPrimitive(orderId));
         json.add("channel", new JsonPrimitive("wx"));
-        String content = ApiClient.getInstance(context).post("http://api.v2.service.example/api/order/createPayment", json.toString());
+        String content = ApiClient.getInstance(context).post("https://api.v2.service.example/api/order/createPayment", json.toString());
         return getJsonElement(content, "wxPayment").toString();
     }
 
@@ -79,7 +79,7 @@ public class ReservationApi extends AbstractApi {
      * 获取华模宝信息
      */
     public CardInfo getCardInfo() throws ApiException {
-        String content = ApiClient.getInstance(context).get("http://api.v2.service.example/api/cards/cardInfo");
+        String content = ApiClient.getInstance(context).get("https://api.v2.service.example/api/cards/cardInfo");
         return fromJson(content, "cardInfo", CardInfo.class);
     }
 
@@ -87,7 +87,7 @@ public class ReservationApi extends AbstractApi {
      * 检查订单是否已支付
      */
     public boolean isPaid(String orderNumber) throws ApiException {
-        String content = ApiClient.getInstance(context).get(String.format("http://api.v2.service.example/api/order/%1$s/isPaid", orderNumber));
+        String content = ApiClient.getInstance(context).get(String.format("https://api.v2.service.example/api/order/%1$s/isPaid", orderNumber));
         return getJsonElement(content, "paid").getAsBoolean();
     }
 
@@ -95,14 +95,14 @@ public class ReservationApi extends AbstractApi {
      * 取消订单
      */
     public void cancel(String orderNumber) throws ApiException {
-        ApiClient.getInstance(context).post(String.format("http://api.v2.service.example/api/order/%1$s/cancel", orderNumber));
+        ApiClient.getInstance(context).post(String.format("https://api.v2.service.example/api/order/%1$s/cancel", orderNumber));
     }
 
     /**
      * 查询该日期的门票
      */
     public Ticket isActiveDay(String date) throws ApiException {
-        String content = ApiClient.getInstance(context).get(String.format("http://api.v2.service.example/api/reservations/ticket/%1$s", date));
+        String content = ApiClient.getInstance(context).get(String.format("https://api.v2.service.example/api/reservations/ticket/%1$s", date));
         return fromJson(content, "ticket", Ticket.class);
     }
 

@@ -33,7 +33,7 @@ public class UserApi extends AbstractApi {
      * 获取用户个人信息
      */
     public void getUserProfile() throws ApiException {
-        String content = ApiClient.getInstance(context).get("http://api.v2.service.example/api/user/myProfile");
+        String content = ApiClient.getInstance(context).get("https://api.v2.service.example/api/user/myProfile");
         keepUserProfile(content);
         MessageCount messageCount = fromJson(content, "messageCount", MessageCount.class);
         MessageCount.keep(context, messageCount);
@@ -44,14 +44,14 @@ public class UserApi extends AbstractApi {
      */
     public void editAvatar(String avatarUrl) throws ApiException {
         String imgUrl = ApiAliyun.getInstance(context).uploadAvatar(avatarUrl);
-        editProfile("avatar", imgUrl, "http://api.v2.service.example/api/user/editAvatar");
+        editProfile("avatar", imgUrl, "https://api.v2.service.example/api/user/editAvatar");
     }
 
     /**
      * 修改昵称
      */
     public void editNickName(String nickName) throws ApiException {
-        editProfile("nickname", nickName, "http://api.v2.service.example/api/user/editNickname");
+        editProfile("nickname", nickName, "https://api.v2.service.example/api/user/editNickname");
     }
 
     /**

@@ -76,7 +76,11 @@ public class CountDownView extends LinearLayout {
 
     public void click() {
         // The task fires at once and then every second, posting 59, 58, down to 0; the 0 tick
-        // resets the button and cancels this timer.
+        // resets the button and cancels this timer. A timer still running from an earlier click
+        // is cancelled first, so only one counts down.
+        if (timer != null) {
+            timer.cancel();
+        }
         secondsLeft = 59;
         tvTime.setBackgroundResource(R.drawable.bg_tip_red);
         timer = new Timer();

@@ -22,8 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app the way a phone would, with Robolectric as the host: the server replacement from
- * stubs/server on this machine, the app's unchanged http://api.v2.service.example calls pointed at it
- * through the JVM's standard proxy settings, then MainActivity, following each screen it opens. Prints
+ * stubs/server on this machine, the app's unchanged https://api.v2.service.example calls pointed at it
+ * through the JVM's standard proxy and trust settings, then MainActivity, following each screen it opens. Prints
  * the texts that the last screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +41,7 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         ClubServer server = ClubServer.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        server.proxyThisJvm();
         try {
             Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             Intent next;
@@ -54,8 +53,6 @@ public class Launcher {
             System.out.println("== " + activity.getClass().getSimpleName());
             printTexts(activity.getWindow().getDecorView());
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
             server.stop();
         }
     }

@@ -1,7 +1,9 @@
 // A stand-in for the club's server, written for the tests and the launcher. It keeps its data in
-// memory and computes every answer from it. The app reaches it unchanged through the JVM's
-// http.proxyHost/http.proxyPort: calls to api.v2.service.example/api/... are routed by path, and
-// any other host is served as the Aliyun OSS bucket (PUT stores an object, GET/HEAD serve it back).
+// memory and computes every answer from it. The app reaches it unchanged through the JVM's proxy
+// settings (see proxyThisJvm): https calls to api.v2.service.example/api/... are tunnelled to its TLS
+// side, whose certificate for that host is made here and trusted by this JVM alone, and routed by
+// path; plain http to any other host is served as the Aliyun OSS bucket (PUT stores an object,
+// GET/HEAD serve it back).
 package com.zennolor.ponyclub.stubs.server;
 
 import com.google.gson.Gson;
@@ -14,6 +16,9 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 import com.zennolor.ponyclub.stubs.server.ClubData.Activity;
 import com.zennolor.ponyclub.stubs.server.ClubData.AppVersion;
 import com.zennolor.ponyclub.stubs.server.ClubData.Card;
@@ -36,8 +41,13 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -55,6 +65,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Requests are handled one at a time while holding this object's lock; a test that changes the
@@ -105,6 +118,13 @@ public class ClubServer {
     private int nextOrder = 1;
 
     private HttpServer http;
+    private HttpsServer https;
+    /** Where https proxy clients connect: each CONNECT is tunnelled to the TLS side. */
+    private ServerSocket tunnel;
+
+    /** This JVM's key store with the API host's certificate, made once. */
+    private static Path keyStore;
+    private static final String KEY_STORE_PASSWORD = "club-stand-in";
 
     private ClubServer() {
     }
@@ -118,22 +138,134 @@ public class ClubServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        server.http.createContext("/", new HttpHandler() {
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 server.handle(exchange);
             }
-        });
+        };
+        server.http.createContext("/", handler);
         server.http.start();
+        try {
+            server.https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+            server.https.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+            server.tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        server.https.createContext("/", handler);
+        server.https.start();
+        Thread accept = new Thread(server::acceptTunnels, "club-tunnel");
+        accept.setDaemon(true);
+        accept.start();
         return server;
     }
 
+    /** The plain http proxy port. */
     public int port() {
         return http.getAddress().getPort();
     }
 
+    /**
+     * Points this JVM's http and https proxies at this server and makes the JVM trust its
+     * certificate; stop() clears these settings again.
+     */
+    public void proxyThisJvm() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+        System.setProperty("javax.net.ssl.trustStore", keyStore.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", KEY_STORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
     public void stop() {
+        for (String name : new String[]{"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort",
+                "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"}) {
+            System.clearProperty(name);
+        }
         http.stop(0);
+        https.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    /** A TLS context with a self-signed certificate for API_HOST, made by the JDK's keytool. */
+    private static synchronized SSLContext tlsContext() throws Exception {
+        if (keyStore == null) {
+            Path dir = Files.createTempDirectory("club-tls");
+            Path file = dir.resolve("club.p12");
+            Process keytool = new ProcessBuilder(
+                    Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "api", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=" + API_HOST, "-ext", "SAN=dns:" + API_HOST,
+                    "-storetype", "PKCS12", "-keystore", file.toString(),
+                    "-storepass", KEY_STORE_PASSWORD, "-keypass", KEY_STORE_PASSWORD)
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            if (keytool.waitFor() != 0) {
+                throw new IllegalStateException("keytool failed");
+            }
+            file.toFile().deleteOnExit();
+            dir.toFile().deleteOnExit();
+            keyStore = file;
+        }
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keyStore)) {
+            store.load(in, KEY_STORE_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, KEY_STORE_PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                final Socket client = tunnel.accept();
+                Thread connection = new Thread(() -> tunnel(client), "club-tunnel-conn");
+                connection.setDaemon(true);
+                connection.start();
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    /** Reads a CONNECT request's head, answers 200 and then copies bytes both ways to the TLS side. */
+    private void tunnel(Socket client) {
+        try (Socket in = client; Socket out = new Socket(InetAddress.getByName("127.0.0.1"), https.getAddress().getPort())) {
+            InputStream request = in.getInputStream();
+            for (int last = 0; last != 0x0d0a0d0a; ) {
+                int b = request.read();
+                if (b < 0) {
+                    return;
+                }
+                last = (last << 8) | b;
+            }
+            in.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> copy(request, out), "club-tunnel-up");
+            up.setDaemon(true);
+            up.start();
+            // Once the TLS side is done, closing both sockets ends the other direction too.
+            copy(out.getInputStream(), in);
+        } catch (IOException e) {
+            // the connection ended
+        }
+    }
+
+    private static void copy(InputStream from, Socket to) {
+        try {
+            from.transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the connection ended
+        }
     }
 
     /** The login code last sent to this number and not yet used, or null. */
@@ -164,6 +296,11 @@ public class ClubServer {
             }
             String path = exchange.getRequestURI().getRawPath();
             byte[] body = readAll(exchange.getRequestBody());
+            if (API_HOST.equals(host) && !(exchange instanceof HttpsExchange)) {
+                // The API is served over TLS only: a cleartext call is refused.
+                exchange.sendResponseHeaders(403, -1);
+                return;
+            }
             if (!API_HOST.equals(host)) {
                 handleBucket(exchange, host + path, body);
                 return;

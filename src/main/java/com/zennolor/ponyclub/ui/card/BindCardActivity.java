@@ -98,10 +98,10 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled or failed results are ignored for every request code.
-        if (resultCode != RESULT_OK) return;
+        // Cancelled results are ignored; a failed crop is handled under UCrop.RESULT_ERROR.
+        if (resultCode != RESULT_OK && resultCode != UCrop.RESULT_ERROR) return;
         String log;
-        switch (requestCode) {
+        switch (resultCode == UCrop.RESULT_ERROR ? resultCode : requestCode) {
             // 233 must match the request code passed to PhotoPicker in onClick.
             case 233:// 选择图片
                 if (data != null) {

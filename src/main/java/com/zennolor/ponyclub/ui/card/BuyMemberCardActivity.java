@@ -118,8 +118,8 @@ public class BuyMemberCardActivity extends BaseActivity implements View.OnClickL
         tvCardNumber.setText(String.valueOf(cardNumber));
         tvKind.setText(cardInfo.name);
         tvFee.setText(Reservation.formatPrice(cardInfo.cardFee));
-        tvSevice.setText(cardInfo.notice);
-        tvNote.setText(cardInfo.service);
+        tvSevice.setText(cardInfo.service);
+        tvNote.setText(cardInfo.notice);
         //加载图片
         int mDeviceWidth = Utils.getDeviceWidth(BuyMemberCardActivity.this);
         // Loads the icon as a square as wide as the device, with the default poster used both

@@ -147,6 +147,8 @@ public class PushStatusActivity extends BaseActivity {
 
                 if (isError()) {
                     ToastHelper.makeText(PushStatusActivity.this.context, message);
+                    // The screen stays open, so the 'add' tile that attemptPush dropped comes back.
+                    fillAdapter();
                 } else {
                     ToastHelper.makeText(PushStatusActivity.this.context, "发布成功");
                     PushStatusActivity.this.finish();

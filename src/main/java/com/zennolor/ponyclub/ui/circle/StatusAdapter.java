@@ -102,11 +102,14 @@ class StatusAdapter extends BaseQuickAdapter<Status> {
                 status.liked,
                 status.likeCount);
 
-        // The comment block shows when there is at least one liker or at least one comment.
-        helper.getView(R.id.ll_comment).setVisibility((status.likers.isEmpty() && status.comments.isEmpty()) ? View.GONE : View.VISIBLE);
+        // The comment block shows when there is at least one liker or at least one comment. A
+        // missing list counts as empty, as in fillLiker and fillComment.
+        boolean noLikers = status.likers == null || status.likers.isEmpty();
+        boolean noComments = status.comments == null || status.comments.isEmpty();
+        helper.getView(R.id.ll_comment).setVisibility((noLikers && noComments) ? View.GONE : View.VISIBLE);
         // The divider shows only when likers and comments are both present; with exactly one of
         // them it is hidden. When both are empty the whole ll_comment block is already gone.
-        helper.getView(R.id.view_line).setVisibility((!status.likers.isEmpty() && status.comments.isEmpty()) || (status.likers.isEmpty() && !status.comments.isEmpty()) ? View.GONE : View.VISIBLE);
+        helper.getView(R.id.view_line).setVisibility((!noLikers && noComments) || (noLikers && !noComments) ? View.GONE : View.VISIBLE);
         fillLiker((LinearLayout) helper.getView(R.id.ll_like), (TextView) helper.getView(R.id.tv_like_person), status.likers, context);
         fillComment((LinearLayout) helper.getView(R.id.tv_comment), helper.getView(R.id.img_comment), status.statusId, helper.getLayoutPosition(), status.comments);
 
@@ -221,9 +224,11 @@ class StatusAdapter extends BaseQuickAdapter<Status> {
 
                 // Applies the change locally instead of reloading: the liked flag, the count and
                 // the likers list are changed together so the row stays consistent. The current
-                // user goes to the front, and un-liking removes them by equals().
+                // user goes to the front, and un-liking removes them by equals(). A status without
+                // likers gets a list first.
                 Status status = getItem(position);
                 status.liked = doLiked;
+                if (status.likers == null) status.likers = new ArrayList<>();
 
                 UserProfile user = UserProfile.read(context);
                 if (doLiked) {
@@ -391,7 +396,9 @@ class StatusAdapter extends BaseQuickAdapter<Status> {
                 // The counter and the list are both changed so they stay consistent without
                 // reloading.
                 status.commentCount++;
-                // A new comment goes to index 0, so the newest is shown first.
+                // A new comment goes to index 0, so the newest is shown first. A status without
+                // comments gets a list first.
+                if (status.comments == null) status.comments = new ArrayList<>();
                 status.comments.add(0, result);
                 notifyItemChanged(position, status);
                 if (statusFrom == StatusFrom.STATUS_USER) {

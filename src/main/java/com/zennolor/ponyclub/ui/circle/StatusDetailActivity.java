@@ -288,9 +288,10 @@ public class StatusDetailActivity extends BaseActivity {
                 if (!isError()) {
                     // Local state changes only after the server call succeeds, with no refetch.
                     // The current user goes to the head of likers, and unliking removes by
-                    // UserProfile equality.
+                    // UserProfile equality. A status without likers gets a list first.
                     status.liked = doLiked;
                     UserProfile user = UserProfile.read(context);
+                    if (status.likers == null) status.likers = new ArrayList<>();
                     if (doLiked) {
                         status.likeCount++;
                         status.likers.add(0, user);
@@ -358,7 +359,9 @@ public class StatusDetailActivity extends BaseActivity {
                 super.onPostExecute(result);
                 if (!isError()) {
                     status.commentCount++;
-                    // The new comment goes first in the list, ahead of older ones.
+                    // The new comment goes first in the list, ahead of older ones. A status
+                    // without comments gets a list first.
+                    if (status.comments == null) status.comments = new ArrayList<>();
                     status.comments.add(0, result);
                     fillDetail();
                 }

@@ -87,7 +87,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs are built anew below, so no saved fragment is restored beside them.
+        super.onCreate(null);
         // Registration happens before the session check, so the path that calls finish() is also
         // covered by the unregister in onDestroy.
         EventBus.getDefault().register(context);

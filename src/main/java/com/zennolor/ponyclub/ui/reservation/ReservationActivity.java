@@ -61,7 +61,7 @@ public class ReservationActivity extends BaseActivity implements View.OnClickLis
     private LinearLayout llActive;
     private String date;
     /**
-     * Number of entry tickets. It is 0 when the chosen day needs none, and otherwise it is at
+     * Number of entry tickets. It is 0 unless the chosen day needs tickets, and then it is at
      * least checkedNumber.
      */
     private int personNumber = 0;
@@ -388,10 +388,11 @@ public class ReservationActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Any selection change resets the ticket count to the rider count and disables reduce.
+     * Any selection change resets the ticket count, to the rider count while the ticket row shows
+     * and to 0 otherwise, and disables reduce.
      */
     private void changeState() {
-        personNumber = checkedNumber;
+        personNumber = llActive.getVisibility() == View.VISIBLE ? checkedNumber : 0;
         tvPersonNumber.setText(String.valueOf(personNumber));
         imgReduce.setClickable(false);
         tvTotalFee.setText(Reservation.formatPrice(totalFee + personNumber * ticketFee));
