@@ -122,8 +122,9 @@ public class ClubServer {
     /** Where https proxy clients connect: each CONNECT is tunnelled to the TLS side. */
     private ServerSocket tunnel;
 
-    /** This JVM's key store with the API host's certificate, made once. */
+    /** This JVM's key store with the API host's certificate, and the TLS context on it, made once. */
     private static Path keyStore;
+    private static SSLContext tls;
     private static final String KEY_STORE_PASSWORD = "club-stand-in";
 
     private ClubServer() {
@@ -196,7 +197,7 @@ public class ClubServer {
 
     /** A TLS context with a self-signed certificate for API_HOST, made by the JDK's keytool. */
     private static synchronized SSLContext tlsContext() throws Exception {
-        if (keyStore == null) {
+        if (tls == null) {
             Path dir = Files.createTempDirectory("club-tls");
             Path file = dir.resolve("club.p12");
             Process keytool = new ProcessBuilder(
@@ -211,17 +212,17 @@ public class ClubServer {
             }
             file.toFile().deleteOnExit();
             dir.toFile().deleteOnExit();
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(file)) {
+                store.load(in, KEY_STORE_PASSWORD.toCharArray());
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, KEY_STORE_PASSWORD.toCharArray());
+            tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
             keyStore = file;
         }
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(keyStore)) {
-            store.load(in, KEY_STORE_PASSWORD.toCharArray());
-        }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(store, KEY_STORE_PASSWORD.toCharArray());
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(keys.getKeyManagers(), null, null);
-        return context;
+        return tls;
     }
 
     private void acceptTunnels() {
@@ -239,8 +240,8 @@ public class ClubServer {
 
     /** Reads a CONNECT request's head, answers 200 and then copies bytes both ways to the TLS side. */
     private void tunnel(Socket client) {
-        try (Socket in = client; Socket out = new Socket(InetAddress.getByName("127.0.0.1"), https.getAddress().getPort())) {
-            InputStream request = in.getInputStream();
+        try (Socket app = client; Socket api = new Socket(InetAddress.getByName("127.0.0.1"), https.getAddress().getPort())) {
+            InputStream request = app.getInputStream();
             for (int last = 0; last != 0x0d0a0d0a; ) {
                 int b = request.read();
                 if (b < 0) {
@@ -248,12 +249,12 @@ public class ClubServer {
                 }
                 last = (last << 8) | b;
             }
-            in.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-            Thread up = new Thread(() -> copy(request, out), "club-tunnel-up");
+            app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> copy(request, api), "club-tunnel-up");
             up.setDaemon(true);
             up.start();
             // Once the TLS side is done, closing both sockets ends the other direction too.
-            copy(out.getInputStream(), in);
+            copy(api.getInputStream(), app);
         } catch (IOException e) {
             // the connection ended
         }
