@@ -28,7 +28,7 @@ public class EventApi extends AbstractApi {
     /**
      * 获取活动
      */
-    public List<Activity> getClubMember(int pageNumber) throws ApiException {
+    public List<Activity> getActivities(int pageNumber) throws ApiException {
         String content = ApiClient.getInstance(context).get(String.format("https://api.v2.service.example/api/activities/pages/%1$s", pageNumber));
         return fromJsonList(content, "activities", new TypeToken<List<Activity>>() {
         }.getType());

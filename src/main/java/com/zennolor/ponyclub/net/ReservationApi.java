@@ -33,7 +33,7 @@ public class ReservationApi extends AbstractApi {
     /**
      * 生成订单
      */
-    public Reservation create(List<FamilyMember> familyMembers, String date, String time, int harnCount) throws ApiException {
+    public Reservation create(List<FamilyMember> familyMembers, String date, String time, int ticketCount) throws ApiException {
         JsonObject json = new JsonObject();
 
         JsonArray array = new JsonArray();
@@ -49,7 +49,7 @@ public class ReservationApi extends AbstractApi {
         json.add("members", array);
         json.add("date", new JsonPrimitive(date));
         json.add("time", new JsonPrimitive(time));
-        json.add("ticketCount", new JsonPrimitive(harnCount));
+        json.add("ticketCount", new JsonPrimitive(ticketCount));
 
         String content = ApiClient.getInstance(context).post("https://api.v2.service.example/api/reservations/create", json.toString());
         return fromJson(content, "reservation", Reservation.class);

@@ -52,7 +52,7 @@ public class ClubHomePageActivity extends BaseActivity {
     }
 
     private void initView() {
-        ImageView imaAvatar = (ImageView) findViewById(R.id.img_avatar);
+        ImageView imgAvatar = (ImageView) findViewById(R.id.img_avatar);
         TextView tvNickName = (TextView) findViewById(R.id.tv_nickname);
         TextView tvRank = (TextView) findViewById(R.id.tv_rank);
         TextView tvCount = (TextView) findViewById(R.id.tv_club_count);
@@ -60,7 +60,7 @@ public class ClubHomePageActivity extends BaseActivity {
         Glide.with(context).load(clubMember.avatar)
                 .error(R.drawable.default_avatar)
                 .placeholder(R.drawable.default_avatar).crossFade()
-                .transform(new GlideRoundTransform(context, 66)).into(imaAvatar);
+                .transform(new GlideRoundTransform(context, 66)).into(imgAvatar);
         tvNickName.setText("昵称：" + clubMember.nickname);
         // %1$s prints the int rank in decimal, e.g. "排名：第3名".
         tvRank.setText(String.format("排名：第%1$s名", rank));

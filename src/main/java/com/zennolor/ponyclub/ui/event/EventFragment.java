@@ -50,7 +50,7 @@ public class EventFragment extends BaseRecyclerMoreFragment<Activity> {
     public List<Activity> loadDataList(int targetPage) throws ApiException {
         // targetPage is passed through unchanged; the base fragment decides which numbers it
         // takes.
-        return EventApi.getInstance(context).getClubMember(targetPage);
+        return EventApi.getInstance(context).getActivities(targetPage);
     }
 
     @Override

@@ -78,14 +78,14 @@ public class MyTicketActivity extends BaseRecyclerMoreActivity<Reservation> {
                     appointTime = item.reservationDate + " 下午";
                     break;
             }
-            LinearLayout ll_active = (LinearLayout) helper.getView(R.id.ll_active);
+            LinearLayout llActive = (LinearLayout) helper.getView(R.id.ll_active);
             // The fee block shows only for rows with ticketFee above 0. For example,
             // ticketCount 2 shows as "2(<formatted fee>/人)".
             if (item.ticketFee > 0) {
-                ll_active.setVisibility(View.VISIBLE);
+                llActive.setVisibility(View.VISIBLE);
                 helper.setText(R.id.tv_person_number, item.ticketCount + "(" + Reservation.formatPrice(item.ticketFee) + "/人)");
             } else {
-                ll_active.setVisibility(View.GONE);
+                llActive.setVisibility(View.GONE);
             }
             helper.setText(R.id.tv_order_id, "编号：" + item.reservationId)
                     .setText(R.id.tv_total_fee, Reservation.formatPrice(item.totalFee))
