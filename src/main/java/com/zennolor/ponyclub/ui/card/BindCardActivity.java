@@ -102,8 +102,8 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
         if (resultCode != RESULT_OK && resultCode != UCrop.RESULT_ERROR) return;
         String log;
         switch (resultCode == UCrop.RESULT_ERROR ? resultCode : requestCode) {
-            // 233 must match the request code passed to PhotoPicker in onClick.
-            case 233:// 选择图片
+            // Must match the request code passed to PhotoPicker in onClick.
+            case PhotoPicker.REQUEST_CODE:// 选择图片
                 if (data != null) {
                     final ArrayList<String> photos =
                             data.getStringArrayListExtra("SELECTED_PHOTOS");
@@ -161,7 +161,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
                         .setShowCamera(true)
                         .setShowGif(false)
                         .setPreviewEnabled(true)
-                        .start(this, 233);
+                        .start(this, PhotoPicker.REQUEST_CODE);
                 break;
             case R.id.btn_bind:
                 attemptBind();

@@ -164,7 +164,7 @@ public class PushStatusActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // Must match the request code passed to the picker in the tile click handler.
-                case 233:
+                case PhotoPicker.REQUEST_CODE:
                     if (data != null) {
                         images = data.getStringArrayListExtra("SELECTED_PHOTOS");
                     }
@@ -219,7 +219,7 @@ public class PushStatusActivity extends BaseActivity {
                             .setShowGif(false)
                             .setPreviewEnabled(true)
                             .setSelected(images)
-                            .start(PushStatusActivity.this, 233);
+                            .start(PushStatusActivity.this, PhotoPicker.REQUEST_CODE);
                 }
             });
         }

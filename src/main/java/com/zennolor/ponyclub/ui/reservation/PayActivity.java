@@ -239,13 +239,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         cbUser.setEnabled(false);
         cbUser.setButtonDrawable(android.R.color.transparent);
         TextView tvUserFee = (TextView) view.findViewById(R.id.tv_user_fee);
-        tvUserFee.setText(Reservation.formatPrice(5000));
+        tvUserFee.setText(Reservation.formatPrice(Reservation.PRICE_USER));
         CheckBox cbHarness = (CheckBox) view.findViewById(R.id.checkbox_harness);
         cbHarness.setChecked(false);
         cbHarness.setEnabled(false);
         cbHarness.setButtonDrawable(android.R.color.transparent);
         TextView tvProtectFee = (TextView) view.findViewById(R.id.tv_protect_fee);
-        tvProtectFee.setText(reservationMember.hasHarness ? Reservation.formatPrice(2000) : "无  ");
+        tvProtectFee.setText(reservationMember.hasHarness ? Reservation.formatPrice(Reservation.PRICE_HARNESS) : "无  ");
         tvProtectFee.setTextColor(ContextCompat.getColor(context ,
                 reservationMember.hasHarness ? R.color.red_default : R.color.text_secondary));
         llContainer.addView(view);

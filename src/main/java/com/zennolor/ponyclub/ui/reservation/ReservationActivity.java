@@ -373,8 +373,8 @@ public class ReservationActivity extends BaseActivity implements View.OnClickLis
                         isChecked ? R.color.red_default : R.color.text_secondary));
             }
         });
-        tvUserFee.setText(Reservation.formatPrice(5000));
-        tvProtectFee.setText(Reservation.formatPrice(2000));
+        tvUserFee.setText(Reservation.formatPrice(Reservation.PRICE_USER));
+        tvProtectFee.setText(Reservation.formatPrice(Reservation.PRICE_HARNESS));
         llContainer.addView(view);
     }
 
@@ -407,12 +407,12 @@ public class ReservationActivity extends BaseActivity implements View.OnClickLis
         totalFee = 0;
         for (FamilyMember familyMember : familyMembers) {
             if (familyMember.isChecked) {
-                totalFee += 5000;
+                totalFee += Reservation.PRICE_USER;
             } else {
                 isAllChecked = false;
             }
             if (familyMember.isHarnessChecked) {
-                totalFee += 2000;
+                totalFee += Reservation.PRICE_HARNESS;
             } else {
                 isAllChecked = false;
             }
