@@ -44,7 +44,7 @@ public class Reservation implements UnProguardAble, Parcelable {
      * negative price keeps its sign after the symbol.
      */
     public static String formatPrice(int price) {
-        return String.format(Locale.ENGLISH, "￥%1$.2f", ((float) price) / 100f);
+        return String.format(Locale.ENGLISH, "￥%1$.2f", price / 100f);
     }
 
     @Override

@@ -49,9 +49,8 @@ public class StatusComment implements UnProguardAble, Parcelable {
 
     @Override
     public boolean equals(Object obj) {
-        boolean equals = obj != null && obj instanceof StatusComment
+        return obj != null && obj instanceof StatusComment
                 && ((StatusComment) obj).statusCommentId == this.statusCommentId;
-        return equals;
     }
 
     @Override

@@ -43,7 +43,6 @@ public class AppApi extends AbstractApi {
         int versionCode = Utils.getVersionCode(context);
         String content = ApiClient.getInstance(context).get(String.format(Locale.ENGLISH, "https://api.v2.service.example/api/versions/Android/latest/%1$d", versionCode));
 
-        AppVersion version = fromJson(content, "version", AppVersion.class);
-        return version;
+        return fromJson(content, "version", AppVersion.class);
     }
 }

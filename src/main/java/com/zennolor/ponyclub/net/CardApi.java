@@ -37,9 +37,7 @@ public class CardApi extends AbstractApi {
         JsonObject json = new JsonObject();
         json.add("count", new JsonPrimitive(cardNumber));
         String content = ApiClient.getInstance(context).post("https://api.v2.service.example/api/cards/create", json.toString());
-        CardsOrder order = fromJson(content, "order", CardsOrder.class);
-
-        return order;
+        return fromJson(content, "order", CardsOrder.class);
     }
 
     public List<Card> listCard() throws ApiException {

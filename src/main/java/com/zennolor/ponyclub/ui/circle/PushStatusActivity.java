@@ -198,7 +198,7 @@ public class PushStatusActivity extends BaseActivity {
 
         @Override
         protected void convert(BaseViewHolder helper, String image) {
-            SquareImageView imgPic = (SquareImageView) helper.getView(R.id.img_pic);
+            SquareImageView imgPic = helper.getView(R.id.img_pic);
 
             // An empty path also shows the 'add' icon.
             if (TextUtils.isEmpty(image) || image.equals(NIL_PIC)) {

@@ -96,7 +96,7 @@ class StatusAdapter extends BaseQuickAdapter<Status> {
         imgAvatar.setOnClickListener(userProfileClickListener);
         helper.getView(R.id.tv_nickname).setOnClickListener(userProfileClickListener);
 
-        fillLike((TextView) helper.getView(R.id.tv_like),
+        fillLike(helper.getView(R.id.tv_like),
                 status.statusId,
                 helper.getLayoutPosition(),
                 status.liked,
@@ -110,10 +110,10 @@ class StatusAdapter extends BaseQuickAdapter<Status> {
         // The divider shows only when likers and comments are both present; with exactly one of
         // them it is hidden. When both are empty the whole ll_comment block is already gone.
         helper.getView(R.id.view_line).setVisibility((!noLikers && noComments) || (noLikers && !noComments) ? View.GONE : View.VISIBLE);
-        fillLiker((LinearLayout) helper.getView(R.id.ll_like), (TextView) helper.getView(R.id.tv_like_person), status.likers, context);
-        fillComment((LinearLayout) helper.getView(R.id.tv_comment), helper.getView(R.id.img_comment), status.statusId, helper.getLayoutPosition(), status.comments);
+        fillLiker(helper.getView(R.id.ll_like), helper.getView(R.id.tv_like_person), status.likers, context);
+        fillComment(helper.getView(R.id.tv_comment), helper.getView(R.id.img_comment), status.statusId, helper.getLayoutPosition(), status.comments);
 
-        fillImages((ImageView) helper.getView(R.id.img_poster), (RecyclerView) helper.getView(R.id.recycler_view), status.images);
+        fillImages(helper.getView(R.id.img_poster), helper.getView(R.id.recycler_view), status.images);
 
         // 点击发布说说 启动详情页面
         helper.getView(R.id.ll_content).setOnClickListener(new View.OnClickListener() {

@@ -87,13 +87,13 @@ public class StatusMessageActivity extends BaseRecyclerMoreActivity<StatusMessag
                     .setText(R.id.tv_time, TimeHelper.buildTimeAgo(message.createTime))
                     .setText(R.id.tv_content_old, message.status.user.nickname + "：" + message.status.text);
 
-            final ImageView imgAvatar = (ImageView) helper.getView(R.id.img_avatar);
+            final ImageView imgAvatar = helper.getView(R.id.img_avatar);
             Glide.with(mContext).load(message.user.avatar).crossFade()
                     .error(R.drawable.default_avatar)
                     .placeholder(R.drawable.default_avatar)
                     .transform(new GlideRoundTransform(mContext, 42)).into(imgAvatar);
 
-            ImageView imgAvatarOld = (ImageView) helper.getView(R.id.img_avatar_old);
+            ImageView imgAvatarOld = helper.getView(R.id.img_avatar_old);
             Glide.with(mContext).load(message.status.user.avatar).crossFade()
                     .error(R.drawable.default_avatar)
                     .placeholder(R.drawable.default_avatar)
@@ -108,7 +108,7 @@ public class StatusMessageActivity extends BaseRecyclerMoreActivity<StatusMessag
             // by an earlier row would otherwise carry over.
             View imgLike = helper.getView(R.id.img_like);
             imgLike.setVisibility(View.GONE);
-            TextView tvContent = (TextView) helper.getView(R.id.tv_content);
+            TextView tvContent = helper.getView(R.id.tv_content);
 
             tvContent.setVisibility(View.GONE);
             // Only "Like" and "Comment" show anything extra; any other category shows neither.

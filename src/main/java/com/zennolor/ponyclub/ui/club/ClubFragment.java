@@ -125,7 +125,7 @@ public class ClubFragment extends BaseRecyclerMoreFragment<ClubMember> {
         protected void convert(final BaseViewHolder helper, final ClubMember clubMember) {
             helper.setText(R.id.tv_club_name, clubMember.nickname)
                     .setText(R.id.tv_club_number, "已骑" + clubMember.playCount + "次");
-            final ImageView img = (ImageView) helper.getView(R.id.img_club);
+            final ImageView img = helper.getView(R.id.img_club);
             Glide.with(context).load(clubMember.avatar)
                     .error(R.drawable.default_avatar)
                     .placeholder(R.drawable.default_avatar).crossFade()

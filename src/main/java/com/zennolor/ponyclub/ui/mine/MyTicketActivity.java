@@ -78,7 +78,7 @@ public class MyTicketActivity extends BaseRecyclerMoreActivity<Reservation> {
                     appointTime = item.reservationDate + " 下午";
                     break;
             }
-            LinearLayout llActive = (LinearLayout) helper.getView(R.id.ll_active);
+            LinearLayout llActive = helper.getView(R.id.ll_active);
             // The fee block shows only for rows with ticketFee above 0. For example,
             // ticketCount 2 shows as "2(<formatted fee>/人)".
             if (item.ticketFee > 0) {
