@@ -2,7 +2,7 @@ package com.zennolor.ponyclub.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Environment;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,12 +15,12 @@ public class PhotoSaveHelper {
      * saving failed.
      */
     public static void saveBitmap(Bitmap bitmap, Context context) {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        if (!dir.exists() && !dir.mkdirs()) {
+        Uri uri = UriHelper.getNewImageUrl();
+        if (uri == null) {
             ToastHelper.makeText(context, "保存失败");
             return;
         }
-        File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+        File file = new File(uri.getPath());
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
